@@ -1,0 +1,50 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.InputConnection;
+import javax.microedition.io.OutputConnection;
+import javax.microedition.io.SocketConnection;
+
+/**
+ * Sends a key/value request over a raw socket and hands back the reply stream; the connection
+ * stays open for the caller to read from.
+ */
+public class NetworkClient implements HttpConnector {
+
+    public final DataInputStream sendRequest(String host, String path, int timeout, int flags, String[] keys, String[] values) {
+        try {
+            StringBuffer url = new StringBuffer("socket://");
+            // The port is fixed at 8082; the path, timeout and flags arguments never reach the URL
+            // or the stream.
+            url.append(host).append(":").append(8082);
+            SocketConnection connection = (SocketConnection) Connector.open(url.toString());
+            InputConnection input = connection;
+            DataOutputStream out = ((OutputConnection) connection).openDataOutputStream();
+            DataInputStream in = input.openDataInputStream();
+            // Wire format: key count, then every key, then every value, all as modified UTF-8.
+            // Values must be at least as long as keys.
+            out.writeInt(keys.length);
+
+            for (int index = 0; index < keys.length; ++index) {
+                out.writeUTF(keys[index]);
+            }
+
+            for (int index = 0; index < keys.length; ++index) {
+                out.writeUTF(values[index]);
+            }
+
+            return in;
+        } catch (Throwable thrown) {
+            // Checked exceptions escape unwrapped, so callers see the original IO failure type.
+            throw rethrow(thrown);
+        }
+    }
+
+    // Rethrows a checked exception without declaring it.
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}
