@@ -14,12 +14,11 @@ import javax.microedition.io.SocketConnection;
  */
 public class NetworkClient implements HttpConnector {
 
-    public final DataInputStream sendRequest(String host, String path, int timeout, int flags, String[] keys, String[] values) {
+    public final DataInputStream open(String host, String path, int port, int id, String[] keys, String[] values) {
         try {
             StringBuffer url = new StringBuffer("socket://");
-            // The port is fixed at 8082; the path, timeout and flags arguments never reach the URL
-            // or the stream.
-            url.append(host).append(":").append(8082);
+            // The path and id arguments never reach the URL or the stream.
+            url.append(host).append(":").append(port);
             SocketConnection connection = (SocketConnection) Connector.open(url.toString());
             InputConnection input = connection;
             DataOutputStream out = ((OutputConnection) connection).openDataOutputStream();

@@ -9,16 +9,15 @@ import javax.microedition.rms.RecordStore;
 
 public final class RecordStoreUtil {
     /**
-     * The count argument is never read; the whole array is written.
+     * Writes count, then the first count values of the array.
      */
     public static void saveLongArrayWithCount(long[] values, String storeName, int count) {
       try {
          ByteArrayOutputStream bytes = new ByteArrayOutputStream();
          DataOutputStream out = new DataOutputStream(bytes);
-         int length = values.length;
-         out.writeInt(length);
+         out.writeInt(count);
 
-         for(int index = 0; index < length; ++index) {
+         for(int index = 0; index < count; ++index) {
             out.writeLong(values[index]);
          }
 

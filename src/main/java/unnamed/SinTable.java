@@ -29,7 +29,7 @@ public final class SinTable {
 
     public static void load() throws IOException {
         if (!loaded) {
-            InputStream resource = Startup.instance.getClass().getResourceAsStream(resourcePath);
+            InputStream resource = Startup.app.getClass().getResourceAsStream(resourcePath);
             DataInputStream in = new DataInputStream(resource);
             int count = in.readInt();
             sinTable = new int[361];

@@ -13,9 +13,8 @@ public final class SocketHttpConnector implements HttpConnector {
 		StringBuffer sb = new StringBuffer();
 		String prefix = "http://";
 		String conj = "&";
-		// the port argument is not used; requests always go to port 80
 		sb.append(prefix).append(host)
-		.append(":").append(80).append(path);
+		.append(":").append(port).append(path);
 		// The first pair is appended as given; later pairs with a null or empty key or value are
 		// skipped, e.g. keys {a,b}, values {1,""} give ?a=1.
 		if (keys.length >= 1)

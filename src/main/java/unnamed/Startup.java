@@ -35,7 +35,7 @@ public class Startup extends MIDlet {
         try {
           Class.forName("javax.microedition.lcdui.game.GameCanvas");
           Class comosgsv = null;
-          comosgsv = Class.forName("d");
+          comosgsv = Class.forName("unnamed.d");
           view = (GameView) comosgsv.newInstance();
           view.setStartup(this);
         } catch (Exception ey) {

@@ -21,7 +21,7 @@ public final class TanTable {
 
         // The resource holds a count followed by that many ints; a count above 46 overflows the
         // buffer.
-        InputStream resource = Startup.instance.getClass().getResourceAsStream(resourcePath);
+        InputStream resource = Startup.app.getClass().getResourceAsStream(resourcePath);
         DataInputStream in = new DataInputStream(resource);
         int count = in.readInt();
         tanTable = new int[361];
