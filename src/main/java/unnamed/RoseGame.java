@@ -62,10 +62,12 @@ public final class RoseGame {
     }
 
     /**
-     * The next tick sets paused, so the frame it paints stays on screen while paused.
+     * The next tick sets paused, so the frame it paints stays on screen while paused; asked while
+     * paused, it leaves nothing pending for after the resume.
      */
     public void pause(boolean unused) {
-        pauseRequested = true;
+        if (!paused)
+            pauseRequested = true;
     }
 
     public void setUpHeld(boolean held) {
