@@ -15,11 +15,12 @@ import javax.microedition.io.SocketConnection;
 public class NetworkClient implements HttpConnector {
 
     public final DataInputStream open(String host, String path, int port, int id, String[] keys, String[] values) {
+        SocketConnection connection = null;
         try {
             StringBuffer url = new StringBuffer("socket://");
             // The path and id arguments never reach the URL or the stream.
             url.append(host).append(":").append(port);
-            SocketConnection connection = (SocketConnection) Connector.open(url.toString());
+            connection = (SocketConnection) Connector.open(url.toString());
             InputConnection input = connection;
             DataOutputStream out = ((OutputConnection) connection).openDataOutputStream();
             DataInputStream in = input.openDataInputStream();
@@ -34,9 +35,16 @@ public class NetworkClient implements HttpConnector {
             for (int index = 0; index < keys.length; ++index) {
                 out.writeUTF(values[index]);
             }
+            out.flush();
 
             return in;
         } catch (Throwable thrown) {
+            if (connection != null) {
+                try {
+                    connection.close();
+                } catch (Throwable ignored) {
+                }
+            }
             // Checked exceptions escape unwrapped, so callers see the original IO failure type.
             throw rethrow(thrown);
         }

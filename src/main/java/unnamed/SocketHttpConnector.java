@@ -31,6 +31,7 @@ public final class SocketHttpConnector implements HttpConnector {
 		if ((responseCode = connection.getResponseCode()) == HttpConnection.HTTP_OK) {
 			dis = connection.openDataInputStream();
 		} else {
+			connection.close();
 			throw new Exception("BAD RESPONSE: HTTP response code: " + responseCode);
 		}
 

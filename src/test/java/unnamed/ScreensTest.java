@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
@@ -41,21 +40,16 @@ public class ScreensTest {
     @Test
     public void showBackAndReset() throws Exception {
         final Form first = new Form("first"), second = new Form("second");
-        final Alert alert = new Alert("alert");
         ScreenManager.reset();
         ScreenManager.show(display, first);
         Emulator.await(() -> display.getCurrent() == first);
-        // back leaves depth 0, so the next screens wait on the stack
+        // back with nothing waiting leaves depth at 0, so the next screen is shown at once
         ScreenManager.back();
-        ScreenManager.show(display, second);
-        ScreenManager.show(display, alert);
-        Thread.sleep(100);
-        assertSame(first, display.getCurrent());
-        ScreenManager.back();
-        assertSame(alert, display.getCurrent());
-        ScreenManager.reset();
         ScreenManager.show(display, second);
         Emulator.await(() -> display.getCurrent() == second);
+        ScreenManager.reset();
+        ScreenManager.show(display, first);
+        Emulator.await(() -> display.getCurrent() == first);
         assertTrue(ScreenManager.enableFullScreen((Canvas) Emulator.view));
     }
 

@@ -89,7 +89,8 @@ public class ScreenManager {
 				display.setCurrent(current);
 			}
 		}
-		depth--;
+		if (depth > 0)
+			depth--;
 	}
 
 	public static boolean enableFullScreen(Canvas canvas) {
