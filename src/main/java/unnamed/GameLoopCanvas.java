@@ -70,7 +70,7 @@ public final class GameLoopCanvas
 			new Thread(this).start();
 		}
 
-		public final void update() {
+		public final void shutdown() {
 			startup.shutdown();
 		}
 
@@ -92,8 +92,8 @@ public final class GameLoopCanvas
 		 * true makes the loop wait out the rest of frameTime; false makes it wait only 1 ms per
 		 * frame.
 		 */
-		public final void setPaused(final boolean paused) {
-			sleepEnabled = paused;
+		public final void setSleepEnabled(final boolean enabled) {
+			sleepEnabled = enabled;
 		}
 
 		private static long frameTime = 0;
@@ -101,7 +101,7 @@ public final class GameLoopCanvas
 		/**
 		 * Frame period in milliseconds.
 		 */
-		public final void setStartTime(final long frameTime) {
+		public final void setFrameTime(final long frameTime) {
 			this.frameTime = frameTime;
 		}
 
@@ -190,14 +190,14 @@ public final class GameLoopCanvas
 			return bufferWrapped ? timestamps.length - 1 : index;
 		}
 
-		public final long getStartTime() {
+		public final long getFixedFrameRate() {
 			final long span = timestamps[index] - oldestTimestamp();
 			final long frames = ringIndex();
 			return RoseGame.toFixed20(frames)
 					/ (RoseGame.toFixedLong(span + 1) / 1000L);
 		}
 
-		public final long getElapsedTime() {
+		public final long getFrameRate() {
 			// Frames per 1000 seconds across the ring, e.g. 19 frames over 950 ms gives 20000;
 			// span is at least 1 to avoid dividing by zero.
 			final long span = Math.max(1L, timestamps[index] - oldestTimestamp());
@@ -345,11 +345,11 @@ public final class GameLoopCanvas
 			}
 		}
 
-		public final int getFrameCount() {
+		public final int getViewWidth() {
 			return getWidth();
 		}
 
-		public final int getLevel() {
+		public final int getViewHeight() {
 			return getHeight();
 		}
 
@@ -370,7 +370,7 @@ public final class GameLoopCanvas
 			return controller;
 		}
 
-		public final void setTitle(final String url) {
+		public final void openUrl(final String url) {
 			try {
 				// Always throws; rethrow lets the checked exception escape undeclared.
 				throw new Exception("midp1 does not support browsing");
@@ -379,7 +379,7 @@ public final class GameLoopCanvas
 			}
 		}
 
-		public final int getStatus() {
+		public final int getMidpVersion() {
 			// d returns 2 instead.
 			return 1;
 		}

@@ -11,31 +11,31 @@ public interface GameView {
 
     void setStartup(Startup startup);
 
-    long getStartTime();
+    long getFixedFrameRate();
 
     void setScene(RoseGame scene);
 
-    int getStatus();
+    int getMidpVersion();
 
-    long getElapsedTime();
+    long getFrameRate();
 
-    void update();
+    void shutdown();
 
-    int getFrameCount();
+    int getViewWidth();
 
     void addCommand(Command command);
 
-    void setStartTime(long startTime);
+    void setFrameTime(long frameTime);
 
     RoseGame getScene();
 
     void setFont(Font font);
 
-    int getLevel();
+    int getViewHeight();
 
-    void setPaused(boolean paused);
+    void setSleepEnabled(boolean enabled);
 
-    void setTitle(String title);
+    void openUrl(String url);
 
     void removeCommand(Command command);
 }

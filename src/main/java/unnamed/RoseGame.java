@@ -24,7 +24,7 @@ public final class RoseGame {
         rightCommand = new IndexedCommand("Exit", Command.EXIT, 1, 1);
         view.addCommand(leftCommand);
         view.addCommand(rightCommand);
-        view.setStartTime(50);
+        view.setFrameTime(50);
     }
 
     public static int toFixed(int x) {
@@ -92,7 +92,7 @@ public final class RoseGame {
 
     public void tick(long frame) {
         if (exitRequested) {
-            view.update();
+            view.shutdown();
             return;
         }
         if (pauseRequested) {
@@ -103,7 +103,7 @@ public final class RoseGame {
             angle = (angle + 355) % 360;
         if (rightHeld)
             angle = (angle + 5) % 360;
-        final int maxSize = Math.min(view.getFrameCount(), view.getLevel()) / 2 - 2;
+        final int maxSize = Math.min(view.getViewWidth(), view.getViewHeight()) / 2 - 2;
         if (upHeld)
             size = Math.min(size + 2, maxSize);
         if (downHeld)
@@ -114,7 +114,7 @@ public final class RoseGame {
     }
 
     public void paint(Graphics g) {
-        final int width = view.getFrameCount(), height = view.getLevel();
+        final int width = view.getViewWidth(), height = view.getViewHeight();
         g.setColor(0x000000);
         g.fillRect(0, 0, width, height);
         if (SinTable.isLoaded()) {
@@ -131,6 +131,6 @@ public final class RoseGame {
             }
         }
         g.setColor(0xffffff);
-        g.drawString(view.getElapsedTime() / 1000 + " fps", 2, 2, Graphics.TOP | Graphics.LEFT);
+        g.drawString(view.getFrameRate() / 1000 + " fps", 2, 2, Graphics.TOP | Graphics.LEFT);
     }
 }

@@ -71,7 +71,7 @@ public class d extends Canvas implements GameView,Runnable,CommandListener {
         new Thread(this).start();
     }
 
-    public final void update() {
+    public final void shutdown() {
         startup.shutdown();
     }
 
@@ -91,15 +91,15 @@ public class d extends Canvas implements GameView,Runnable,CommandListener {
     /**
      * true waits out the remainder of frameTime each frame; false waits only 1 ms.
      */
-    public final void setPaused(boolean paused) {
-    	this.sleepEnabled = paused;
+    public final void setSleepEnabled(boolean enabled) {
+    	this.sleepEnabled = enabled;
     }
     private static long frameTime = 0;
     /**
      * Sets the frame period in milliseconds.
      */
-    public final void setStartTime(long startTime) {
-    	this.frameTime = startTime;
+    public final void setFrameTime(long frameTime) {
+    	this.frameTime = frameTime;
     }
 	private static long lateness,totalLateness,sleepBias,samples;
     public void run() {
@@ -183,7 +183,7 @@ public class d extends Canvas implements GameView,Runnable,CommandListener {
 	private static boolean bufferWrapped = false;
 
 
-	public final long getStartTime() {
+	public final long getFixedFrameRate() {
 		final long span = timestamps[index] - oldestTimestamp();
 		final long frames = getIndex();
 		return RoseGame.toFixed20(frames) / (RoseGame.toFixedLong(span + 1) / 1000L);
@@ -197,7 +197,7 @@ public class d extends Canvas implements GameView,Runnable,CommandListener {
 		return bufferWrapped ? timestamps.length - 1 : index;
 	}
 
-	public final long getElapsedTime() {
+	public final long getFrameRate() {
 		// Frame rate times 1000: 19 frames over 760 ms gives 25000, that is 25 fps.
 		final long span = Math.max(1, timestamps[index] - oldestTimestamp());
 		return 1000000L * getIndex() / span;
@@ -314,12 +314,12 @@ public class d extends Canvas implements GameView,Runnable,CommandListener {
     }
 
 
-    public final int getFrameCount()
+    public final int getViewWidth()
 	{
         return getWidth();
     }
 
-    public final int getLevel()
+    public final int getViewHeight()
 	{
         return getHeight();
     }
@@ -345,7 +345,7 @@ public class d extends Canvas implements GameView,Runnable,CommandListener {
         return controller;
     }
 
-    public final void setTitle(final String url)
+    public final void openUrl(final String url)
 	{
     	try {
     		// Exceptions from platformRequest, checked ones included, escape unchecked through
@@ -356,7 +356,7 @@ public class d extends Canvas implements GameView,Runnable,CommandListener {
     	}
     }
 
-    public final int getStatus()
+    public final int getMidpVersion()
 	{
     	// GameLoopCanvas returns 1.
     	return 2;

@@ -40,8 +40,8 @@ final class Emulator {
 
     /** What the view's scene paints now, below the frame-rate line. */
     static int[] frame(GameView view) {
-        final int width = view.getFrameCount(), height = view.getLevel() - 20;
-        final Image image = Image.createImage(width, view.getLevel());
+        final int width = view.getViewWidth(), height = view.getViewHeight() - 20;
+        final Image image = Image.createImage(width, view.getViewHeight());
         view.getScene().paint(image.getGraphics());
         final int[] rgb = new int[width * height];
         image.getRGB(rgb, 0, width, 0, 20, width, height);

@@ -35,9 +35,9 @@ public class GameTest {
 
     @Test
     public void startsPausedOnTheFirstFrameOfTheMidp2View() {
-        assertEquals(2, game.getStatus());
-        assertEquals(game.getWidth(), game.getFrameCount());
-        assertEquals(game.getHeight(), game.getLevel());
+        assertEquals(2, game.getMidpVersion());
+        assertEquals(game.getWidth(), game.getViewWidth());
+        assertEquals(game.getHeight(), game.getViewHeight());
         assertTrue(SinTable.isLoaded() && TanTable.isLoaded());
         assertTrue(RoseGame.gameStarted && RoseGame.paused);
         assertTrue(Arrays.stream(frame(game)).anyMatch(rgb -> (rgb & 0xffffff) == 0xff4060));
@@ -85,14 +85,14 @@ public class GameTest {
     public void framesArePacedToTheScenesPeriodAndReportedAsTheFrameRate() throws Exception {
         try {
             Thread.sleep(1100);
-            final long fps = game.getElapsedTime() / 1000;
+            final long fps = game.getFrameRate() / 1000;
             assertTrue("fps " + fps, fps >= 15 && fps <= 22);
-            assertEquals(fps, game.getStartTime() >> 10, 2);
-            game.setPaused(false);
+            assertEquals(fps, game.getFixedFrameRate() >> 10, 2);
+            game.setSleepEnabled(false);
             Thread.sleep(300);
-            assertTrue(game.getElapsedTime() / 1000 > 100);
+            assertTrue(game.getFrameRate() / 1000 > 100);
         } finally {
-            game.setPaused(true);
+            game.setSleepEnabled(true);
         }
     }
 }

@@ -19,13 +19,13 @@ public class Midp1Test {
         final GameLoopCanvas view = new GameLoopCanvas();
         view.setStartup((Startup) ScreenManager.midlet);
         view.setScene(new RoseGame(view));
-        assertEquals(1, view.getStatus());
+        assertEquals(1, view.getMidpVersion());
         view.commandAction(RoseGame.leftCommand, view);
         await(() -> !RoseGame.paused);
         Emulator.hold(view, view::keyPressed, view::keyReleased, view.getKeyCode(Canvas.UP));
-        assertTrue(view.getElapsedTime() > 0);
+        assertTrue(view.getFrameRate() > 0);
         view.commandAction(RoseGame.leftCommand, view);
         await(() -> RoseGame.paused);
-        assertThrows(Exception.class, () -> view.setTitle("http://127.0.0.1/"));
+        assertThrows(Exception.class, () -> view.openUrl("http://127.0.0.1/"));
     }
 }

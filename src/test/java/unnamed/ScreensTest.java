@@ -58,7 +58,7 @@ public class ScreensTest {
         final List<String> asked = new CopyOnWriteArrayList<>();
         Message.addListener((level, title, text, thrown) -> asked.add(title + text));
         assertTrue(ScreenManager.openUrl("http://127.0.0.1/a"));
-        Emulator.view.setTitle("http://127.0.0.1/b");
+        Emulator.view.openUrl("http://127.0.0.1/b");
         Emulator.await(() -> asked.stream().anyMatch(m -> m.endsWith("127.0.0.1/a"))
                 && asked.stream().anyMatch(m -> m.endsWith("127.0.0.1/b")));
     }
