@@ -17,26 +17,25 @@ public class Startup extends MIDlet {
    * view and unpause.
    */
   public void showGame() {
-    java.lang.Runtime.getRuntime().gc();
+    Runtime.getRuntime().gc();
     Display display = Display.getDisplay(this);
     if (first) {
       app = this;
       try {
         Class.forName("com.nokia.mid.ui.FullCanvas");
-        Class comosgsv = null;
+        Class viewClass = null;
         try {
-          comosgsv = Class.forName("NokiaMidp2GameScreen");
+          viewClass = Class.forName("NokiaMidp2GameScreen");
         } catch (Exception ex) {
-          comosgsv = Class.forName("NokiaGameScreen");
+          viewClass = Class.forName("NokiaGameScreen");
         }
-        view = (GameView) comosgsv.newInstance();
+        view = (GameView) viewClass.newInstance();
         view.setStartup(this);
       } catch (Exception ex) {
         try {
           Class.forName("javax.microedition.lcdui.game.GameCanvas");
-          Class comosgsv = null;
-          comosgsv = Class.forName("unnamed.d");
-          view = (GameView) comosgsv.newInstance();
+          Class viewClass = Class.forName("unnamed.d");
+          view = (GameView) viewClass.newInstance();
           view.setStartup(this);
         } catch (Exception ey) {
           view = new GameLoopCanvas();
