@@ -137,11 +137,11 @@ public final class GameLoopCanvas
 					}
 				} catch (Exception e) {
 				}
-				long rlTimeTry = System.currentTimeMillis();
+				long paintEnd = System.currentTimeMillis();
 				// frame rate calculation
 				// find out how long we took to paint and subtract
 				// it from the frame time
-				long paintTook = rlTimeTry - frameStart;
+				long paintTook = paintEnd - frameStart;
 
 				frames++;
 
@@ -167,7 +167,7 @@ public final class GameLoopCanvas
 				} catch (Exception eee) {
 				}
 
-				long actualSleep = System.currentTimeMillis() - rlTimeTry;
+				long actualSleep = System.currentTimeMillis() - paintEnd;
 
 				// Bias averages only the first 21 waits and then stays fixed; oversleep counts at
 				// most 3 ms, early wakeups count negative.
@@ -212,8 +212,7 @@ public final class GameLoopCanvas
 				return;
 			if (!painted) {
 				painted = true;
-				// 0x0014 is Graphics.TOP | Graphics.LEFT.
-				g.drawImage(offImage, 0, 0, 0x0014);
+				g.drawImage(offImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 

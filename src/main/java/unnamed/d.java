@@ -105,7 +105,7 @@ public class d extends Canvas implements GameView,Runnable,CommandListener {
     public void run() {
     	reset();
 
-        long rlTimeTry;
+        long paintEnd;
         while (true) {
         	final long frameStart = System.currentTimeMillis();
 
@@ -134,12 +134,12 @@ public class d extends Canvas implements GameView,Runnable,CommandListener {
         	}
         	catch(Exception ex) { }
 
-        	rlTimeTry = System.currentTimeMillis();
+        	paintEnd = System.currentTimeMillis();
 
             // frame rate calculation
         	// find out how long we took to paint and subtract
         	// it from the frame time
-        	final long paintTook = rlTimeTry - frameStart;
+        	final long paintTook = paintEnd - frameStart;
 
         	frames++;
 
@@ -165,7 +165,7 @@ public class d extends Canvas implements GameView,Runnable,CommandListener {
         	}
         	catch(Exception eee) { }
 
-        	final long actualSleep = System.currentTimeMillis() - rlTimeTry;
+        	final long actualSleep = System.currentTimeMillis() - paintEnd;
 
         	// Bias averages the first 21 samples then stays fixed; each sample is actual minus
         	// requested sleep, capped at 3 ms.
@@ -185,7 +185,7 @@ public class d extends Canvas implements GameView,Runnable,CommandListener {
 
 	public final long getFixedFrameRate() {
 		final long span = timestamps[index] - oldestTimestamp();
-		final long frames = getIndex();
+		final long frames = ringIndex();
 		return RoseGame.toFixed20(frames) / (RoseGame.toFixedLong(span + 1) / 1000L);
 	}
 	
@@ -193,14 +193,14 @@ public class d extends Canvas implements GameView,Runnable,CommandListener {
 		return timestamps[(index+1) % timestamps.length];
 	}
 
-	private static int getIndex() {
+	private static int ringIndex() {
 		return bufferWrapped ? timestamps.length - 1 : index;
 	}
 
 	public final long getFrameRate() {
 		// Frame rate times 1000: 19 frames over 760 ms gives 25000, that is 25 fps.
 		final long span = Math.max(1, timestamps[index] - oldestTimestamp());
-		return 1000000L * getIndex() / span;
+		return 1000000L * ringIndex() / span;
 	}
 
 
