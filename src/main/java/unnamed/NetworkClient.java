@@ -4,8 +4,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.SocketConnection;
 
 /**
@@ -21,9 +19,8 @@ public class NetworkClient implements HttpConnector {
             // The path and id arguments never reach the URL or the stream.
             url.append(host).append(":").append(port);
             connection = (SocketConnection) Connector.open(url.toString());
-            InputConnection input = connection;
-            DataOutputStream out = ((OutputConnection) connection).openDataOutputStream();
-            DataInputStream in = input.openDataInputStream();
+            DataOutputStream out = connection.openDataOutputStream();
+            DataInputStream in = connection.openDataInputStream();
             // Wire format: key count, then every key, then every value, all as modified UTF-8.
             // Values must be at least as long as keys.
             out.writeInt(keys.length);

@@ -11,9 +11,7 @@ public final class SocketHttpConnector implements HttpConnector {
 			DataInputStream dis = null;
 
 		StringBuffer sb = new StringBuffer();
-		String prefix = "http://";
-		String conj = "&";
-		sb.append(prefix).append(host)
+		sb.append("http://").append(host)
 		.append(":").append(port).append(path);
 		// The first pair is appended as given; later pairs with a null or empty key or value are
 		// skipped, e.g. keys {a,b}, values {1,""} give ?a=1.
@@ -21,12 +19,10 @@ public final class SocketHttpConnector implements HttpConnector {
 			sb.append("?").append(keys[0]).append("=").append(values[0]);
 		for (int i = 1; i < keys.length; i++) {
 			if ((keys[i] != null) && (values[i] != null) && (keys[i].length() > 0) && (values[i].length() > 0))
-				sb.append(conj).append(keys[i]).append("=").append(values[i]);
+				sb.append("&").append(keys[i]).append("=").append(values[i]);
 		}
 
-		final String address = sb.toString();
-
-		final HttpConnection connection = (HttpConnection)Connector.open(address);
+		final HttpConnection connection = (HttpConnection)Connector.open(sb.toString());
 		final int responseCode;
 		if ((responseCode = connection.getResponseCode()) == HttpConnection.HTTP_OK) {
 			dis = connection.openDataInputStream();
