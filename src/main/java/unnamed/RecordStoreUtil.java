@@ -42,13 +42,11 @@ public final class RecordStoreUtil {
          try {
             out.close();
          } catch (Exception e) {
-            ;
          }
 
          try {
             store.closeRecordStore();
          } catch (Exception e) {
-            ;
          }
       } catch (Exception e) {
          try {
@@ -56,7 +54,6 @@ public final class RecordStoreUtil {
             // reading a partial record.
             RecordStore.deleteRecordStore(storeName);
          } catch (Exception deleteError) {
-            ;
          }
       }
 
@@ -97,14 +94,12 @@ public final class RecordStoreUtil {
             out.close();
             store.closeRecordStore();
          } catch (Exception e) {
-            ;
          }
 
       } catch (Exception e) {
          try {
             RecordStore.deleteRecordStore(storeName);
          } catch (Exception deleteError) {
-            ;
          }
       }
 
@@ -138,7 +133,6 @@ public final class RecordStoreUtil {
             in.close();
             store.closeRecordStore();
          } catch (Exception e) {
-            ;
          }
 
          store = null;
@@ -148,7 +142,6 @@ public final class RecordStoreUtil {
             try {
                store.closeRecordStore();
             } catch (Exception closeError) {
-               ;
             }
          }
 
@@ -188,7 +181,6 @@ public final class RecordStoreUtil {
             in.close();
             store.closeRecordStore();
          } catch (Exception e) {
-            ;
          }
 
          store = null;
@@ -198,7 +190,6 @@ public final class RecordStoreUtil {
             try {
                store.closeRecordStore();
             } catch (Exception closeError) {
-               ;
             }
          }
 
@@ -234,14 +225,12 @@ public final class RecordStoreUtil {
             out.close();
             store.closeRecordStore();
          } catch (Exception e) {
-            ;
          }
 
       } catch (Exception e) {
          try {
             RecordStore.deleteRecordStore(storeName);
          } catch (Exception deleteError) {
-            ;
          }
 
       }
@@ -273,14 +262,12 @@ public final class RecordStoreUtil {
             in.close();
             store.closeRecordStore();
          } catch (Exception e) {
-            ;
          }
       } catch (Exception e) {
          if (store != null) {
             try {
                store.closeRecordStore();
             } catch (Exception closeError) {
-               ;
             }
          }
 
