@@ -146,8 +146,7 @@ public class ScreenManager {
 		return new DataInputStream(new ByteArrayInputStream(buffer, offset, length));
 	}
 	public void restart() {
-		Startup startup = (Startup) midlet;
-		startup.showGame();
+		((Startup) midlet).showGame();
 	}
 	private static byte[] buffer = new byte[32];
 
@@ -166,8 +165,7 @@ public class ScreenManager {
 	 
 	public final static char[] alphabet = new char[64];
 	static {
-		int k;
-		k = 0;
+		int k = 0;
 		for (char c = 'A'; c <= 'Z'; c++)
 			alphabet[k++] = c;
 		for (char c = 'a'; c <= 'z'; c++)
