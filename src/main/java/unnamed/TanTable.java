@@ -39,8 +39,7 @@ public final class TanTable {
 
         // tan(x) = 1 / tan(90 - x), in 20-bit fixed point
         for (int angle = 46; angle <= 89; ++angle) {
-            // Example: with tan 1 stored as 1048576/1048576... the entry for 89 is 1048576 divided
-            // by the entry for 1.
+            // Example: the entry for 89 is 1048576 divided by the entry for 1.
             tanTable[angle] = 1048576 / tanTable[90 - angle];
         }
 
